@@ -766,6 +766,8 @@ public class EventDetailsActivity extends Activity {
 				if(XMLfunctions.getValue(e,"description").toString().length() > 1){
 					description_str = XMLfunctions.getValue(e,"description").toString();
 					description_str = description_str.replace("\\", "");
+				}else{
+					description_str =  "-";
 				}
 					category_str =  "-";
 				UserDetails.setUserId(XMLfunctions.getValue(e,"submitter").toString());

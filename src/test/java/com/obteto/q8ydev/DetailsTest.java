@@ -52,6 +52,7 @@ public class DetailsTest extends AppHarness {
 		details = details("4");
 		assertEquals((YEAR + 1) + "-01-15 to " + (YEAR + 1) + "-01-16", EventDetailsActivity.date.getText().toString());
 		assertEquals("Club", EventDetailsActivity.submitter.getText().toString());
+		assertEquals("-", EventDetailsActivity.description.getText().toString());
 		for (int row : new int[] {R.id.email_layout, R.id.phone_layout, R.id.link_layout, R.id.category_layout}) {
 			assertEquals(View.GONE, shown(details, row));
 		}
