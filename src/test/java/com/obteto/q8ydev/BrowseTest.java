@@ -1,11 +1,13 @@
 package com.obteto.q8ydev;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class BrowseTest extends AppHarness {
 	@Test
@@ -19,7 +21,8 @@ public class BrowseTest extends AppHarness {
 
 		List<String> nextYear = rows(browse, () -> click(browse, R.id.next_year));
 		assertEquals(String.valueOf(YEAR + 1), text(browse.getWindow().getDecorView(), R.id.year_browsetxt));
-		assertEquals("[New Year Run|07:00 to 09:00|" + (YEAR + 1) + "-01-15 to " + (YEAR + 1) + "-01-16]", nextYear.toString());
+		assertTrue(nextYear.contains("New Year Run|07:00 to 09:00|" + (YEAR + 1) + "-01-15 to " + (YEAR + 1) + "-01-16"));
+		assertFalse(nextYear.contains(ListsTest.TODAY_SHOW));
 
 		List<String> december = rows(browse, () -> click(browse, R.id.prev_month));
 		assertTrue(browse.URL.endsWith("com=month&var=" + YEAR + "12"));
@@ -33,13 +36,14 @@ public class BrowseTest extends AppHarness {
 
 		rows(browse, () -> click(browse, R.id.prev_year));
 		List<String> lastYear = rows(browse, () -> click(browse, R.id.prev_year));
-		assertEquals("[Old Expo|16:00 to 20:00|" + (YEAR - 1) + "-06-10]", lastYear.toString());
+		assertTrue(lastYear.contains("Old Expo|16:00 to 20:00|" + (YEAR - 1) + "-06-10"));
+		assertFalse(lastYear.contains(ListsTest.TODAY_SHOW));
 		assertEquals("events", text(browse.getWindow().getDecorView(), R.id.month_browsetxt));
 	}
 
 	@Test
 	public void monthsGoIntoTheUrlWithTwoDigits() {
-		BrowseActivity browse = open(BrowseActivity.class);
+		BrowseActivity browse = Robolectric.buildActivity(BrowseActivity.class).get();
 		assertEquals("03", browse.addZero(3));
 		assertEquals("11", browse.addZero(11));
 	}

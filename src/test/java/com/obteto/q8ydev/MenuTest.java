@@ -42,12 +42,13 @@ public class MenuTest extends AppHarness {
 	@Test
 	public void theTitleBarSearchButtonOpensSearch() throws Exception {
 		MainScreen.setUrl("http://events.example/api.php?com=today");
-		ObtetoActivity.setEventID("1");
-		Class<?>[] screens = {MainScreen.class, ObtetoActivity.class, BrowseActivity.class, EventDetailsActivity.class};
-		for (Class<?> screen : screens) {
-			Activity activity = open(screen.asSubclass(Activity.class));
-			click(activity, R.id.searchBtn);
-			follow(activity, SearchActivity.class);
+		ObtetoActivity list = open(ObtetoActivity.class);
+		rows(list);
+		BrowseActivity browse = open(BrowseActivity.class);
+		rows(browse);
+		for (Activity screen : new Activity[] {open(MainScreen.class), list, browse, DetailsTest.details("1")}) {
+			click(screen, R.id.searchBtn);
+			follow(screen, SearchActivity.class);
 		}
 	}
 }

@@ -18,7 +18,7 @@ public class SearchTest extends AppHarness {
 		List<String> found = rows(search, () -> click(search, R.id.search_btn));
 		assertEquals(Arrays.asList("Week Fair|10:00|" + WEEK_DAY), found);
 		shadowOf(search.getListView()).performItemClick(0);
-		follow(search, EventDetailsActivity.class);
+		loaded(follow(search, EventDetailsActivity.class));
 		assertEquals("2", ObtetoActivity.getEventID());
 	}
 
