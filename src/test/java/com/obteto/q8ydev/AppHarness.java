@@ -118,7 +118,7 @@ public abstract class AppHarness {
 
 	/** Builds the screen that the activity started last, which must be of that class. */
 	static <T extends Activity> T follow(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
+		Intent intent = started(from);
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
