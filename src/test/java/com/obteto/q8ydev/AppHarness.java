@@ -23,11 +23,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -43,6 +45,19 @@ public abstract class AppHarness {
 	static final LocalDate WEEK_DAY = MONDAY.equals(TODAY) ? MONDAY.plusDays(1) : MONDAY;
 	/** In this month, not in this week. */
 	static final LocalDate MONTH_DAY = MONDAY.isAfter(TODAY.withDayOfMonth(1)) ? TODAY.withDayOfMonth(1) : TODAY.withDayOfMonth(TODAY.lengthOfMonth());
+
+	/**
+	 * The fetches that the screens started, held until the test waits, as a network's delay would
+	 * hold them: a screen posts its result to its indicator view, and a post from another thread
+	 * while the view is being attached can be lost.
+	 */
+	static final List<Runnable> FETCHES = new ArrayList<Runnable>();
+
+	@Before
+	public void holdFetches() {
+		FETCHES.clear();
+		ShadowPausedAsyncTask.overrideExecutor(FETCHES::add);
+	}
 
 	@BeforeClass
 	public static void startApi() throws Exception {
@@ -101,6 +116,10 @@ public abstract class AppHarness {
 	static void await(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
+			for (Runnable fetch : FETCHES) {
+				new Thread(fetch).start();
+			}
+			FETCHES.clear();
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;
