@@ -19,6 +19,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -38,13 +39,29 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
-	static final LocalDate TODAY = LocalDate.now();
+	static final LocalDate TODAY = today();
 	static final int YEAR = TODAY.getYear();
 	static final LocalDate MONDAY = TODAY.with(DayOfWeek.MONDAY);
 	/** In this week, not today. */
 	static final LocalDate WEEK_DAY = MONDAY.equals(TODAY) ? MONDAY.plusDays(1) : MONDAY;
 	/** In this month, not in this week. */
 	static final LocalDate MONTH_DAY = MONDAY.isAfter(TODAY.withDayOfMonth(1)) ? TODAY.withDayOfMonth(1) : TODAY.withDayOfMonth(TODAY.lengthOfMonth());
+
+	/**
+	 * Today, after waiting out the last three minutes of a day, so that the stand-in, which reads
+	 * the clock, sees the same day for the whole run.
+	 */
+	static LocalDate today() {
+		long left = LocalTime.MAX.toNanoOfDay() - LocalTime.now().toNanoOfDay();
+		if (left < 180_000_000_000L) {
+			try {
+				Thread.sleep(left / 1_000_000 + 1000);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return LocalDate.now();
+	}
 
 	/**
 	 * The fetches that the screens started, held until the test waits, as a network's delay would
