@@ -129,7 +129,7 @@ public abstract class AppHarness {
 		System.setProperty("events.api", dataFile);
 	}
 
-	/** Runs the main looper until the condition holds, for at most 20 seconds. */
+	/** Starts the held fetches and runs the main looper until the condition holds, for at most 20 seconds. */
 	static void await(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
