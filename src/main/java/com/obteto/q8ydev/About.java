@@ -61,7 +61,7 @@ public class About extends Activity {
 		@Override
 		public void onClick(View v) {
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			// EXTRA_EMAIL takes an array of recipient addresses, not a single string.
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@events.example"});
 			startActivity(emailIntent);

@@ -249,7 +249,7 @@ public class EventDetailsActivity extends Activity {
 		  public void onClick(View v) {
 				  vibe.vibrate(30);
 				  final Intent emailitIntent = new Intent(android.content.Intent.ACTION_SEND);
-				    emailitIntent.setType("plain/text");
+				    emailitIntent.setType("text/plain");
 				    String ObtetoUrl = "http://eventsite.example/index.php?com=event&var="+EventDetailsActivity.getEventID();
 				    String shareBody = EventDetailsActivity.title.getText().toString()+" "+ObtetoUrl;
 				    emailitIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Check out this event at eventsite.example");
@@ -280,11 +280,17 @@ public class EventDetailsActivity extends Activity {
 			  @Override
 		  public void onClick(View v) {
 				  vibe.vibrate(30);
+				  new AsyncTask<Void, Void, String>() {
+					  @Override
+					  protected String doInBackground(Void... params) {
+						  url = "http://eventsite.example/api.php?com=event&var=";
+						  return XMLfunctions.getXML(url+EventDetailsActivity.getEventID());
+					  }
+					  @Override
+					  protected void onPostExecute(String xml) {
 				  try{
 					  Calendar cal1 = Calendar.getInstance();
 					  Calendar cal2 = Calendar.getInstance();
-					  url = "http://eventsite.example/api.php?com=event&var=";
-						String xml = XMLfunctions.getXML(url+EventDetailsActivity.getEventID());
 						Document doc = XMLfunctions.XMLfromString(xml);
 						NodeList nodes = doc.getElementsByTagName("event");
 							e = (Element)nodes.item(0);
@@ -308,7 +314,6 @@ public class EventDetailsActivity extends Activity {
 						intent.setType("vnd.android.cursor.item/event");
 						intent.putExtra("beginTime", cal1.getTimeInMillis());
 						intent.putExtra("allDay", false);
-						intent.putExtra("rrule", "FREQ=YEARLY");
 						intent.putExtra("endTime", cal2.getTimeInMillis());
 						intent.putExtra("title", EventDetailsActivity.title.getText().toString());
 						Log.v("......TIME THINGY.........","date: "+cal1.getTime()+" "+cal2.getTime());
@@ -316,6 +321,8 @@ public class EventDetailsActivity extends Activity {
 						} catch (Exception e) {
 							Toast.makeText(getApplicationContext(), "can't add events to your calendar, please contact us to resolve the problem.", Toast.LENGTH_LONG).show();
 						}
+					  }
+				  }.execute();
 			  }
 		  
 		});
@@ -338,7 +345,7 @@ public class EventDetailsActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						Intent emailIntent = new Intent(Intent.ACTION_SEND);
-				        emailIntent.setType("plain/text");
+				        emailIntent.setType("text/plain");
 				        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email_str});
 				        startActivity(emailIntent);
 				        mailButton.setImageResource(R.drawable.mailbtn);
@@ -582,8 +589,17 @@ public class EventDetailsActivity extends Activity {
                 	Toast.makeText(getApplicationContext(), "Please provide your email address", Toast.LENGTH_SHORT).show();
                 }else{
                 	if(isValidEmailAddress(userEmail_edit.getText().toString())){
-                		String msg = submitReport(EventDetailsActivity.getEventID(), userEmail_edit.getText().toString(), reason_edit.getText().toString());
-                		Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                		final String userEmail = userEmail_edit.getText().toString(), reason = reason_edit.getText().toString();
+                		new AsyncTask<Void, Void, String>() {
+                			@Override
+                			protected String doInBackground(Void... params) {
+                				return submitReport(EventDetailsActivity.getEventID(), userEmail, reason);
+                			}
+                			@Override
+                			protected void onPostExecute(String msg) {
+                				Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                			}
+                		}.execute();
                 	}else{
                 		Toast.makeText(getApplicationContext(), "Please provide a valid email address", Toast.LENGTH_SHORT).show();
                 	}
@@ -603,7 +619,7 @@ public class EventDetailsActivity extends Activity {
 	
 	public boolean isValidEmailAddress(String emailAddress){
 
-        String expression = "^[\\w\\-]([\\.\\w])+[\\w]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\-]([\\.\\w])*[\\w]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = emailAddress;
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
@@ -627,8 +643,10 @@ public class EventDetailsActivity extends Activity {
 			response = httpclient.execute(request, handler);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			response = "Error: " + e.getMessage();
 		} catch (IOException e) {
 			e.printStackTrace();
+			response = "Error: " + e.getMessage();
 		}
 		httpclient.getConnectionManager().shutdown();
 		return response;
@@ -691,6 +709,7 @@ public class EventDetailsActivity extends Activity {
 		rotation.setDuration(1500);
 		rotation.setInterpolator(new LinearInterpolator());
 		rotation.setRepeatMode(Animation.RESTART);
+		rotation.setRepeatCount(Animation.INFINITE);
 		
 		  myindecator.setVisibility(View.VISIBLE);
 		  myindecator.startAnimation(rotation);

@@ -67,6 +67,7 @@ public class DetailsTest extends AppHarness {
 		Intent email = clicked(details, R.id.emailBtn, Intent.ACTION_SEND);
 		assertEquals("Check out this event at eventsite.example", email.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Today Show " + LINK, email.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("text/plain", email.getType());
 
 		click(details, R.id.twitterBtn);
 		assertEquals("Can't find a Twitter app, Please install one first!", toast());
@@ -88,8 +89,13 @@ public class DetailsTest extends AppHarness {
 	@Test
 	public void addsTheEventToTheCalendar() throws Exception {
 		EventDetailsActivity details = details("1");
-		Intent event = clicked(details, R.id.calBtn, Intent.ACTION_EDIT);
+		click(details, R.id.calBtn);
+		assertNull("fetched on the UI thread", started(details));
+		await(() -> shadowOf(details).peekNextStartedActivity() != null);
+		Intent event = started(details);
+		assertEquals(Intent.ACTION_EDIT, event.getAction());
 		assertEquals("vnd.android.cursor.item/event", event.getType());
+		assertFalse(event.hasExtra("rrule"));
 		assertEquals("Today Show", event.getStringExtra("title"));
 		assertEquals(minute(18), event.getLongExtra("beginTime", 0) / 60000);
 		assertEquals(minute(21), event.getLongExtra("endTime", 0) / 60000);
@@ -104,6 +110,7 @@ public class DetailsTest extends AppHarness {
 		EventDetailsActivity details = details("1");
 		Intent mail = clicked(details, R.id.email_e_btn, Intent.ACTION_SEND);
 		assertArrayEquals(new String[] {"show@events.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertEquals("text/plain", mail.getType());
 		assertEquals("http://show.events.example", clicked(details, R.id.link_e_btn, Intent.ACTION_VIEW).getDataString());
 		assertEquals("tel:12345678", clicked(details, R.id.phone_e_btn, Intent.ACTION_DIAL).getDataString());
 	}
@@ -123,7 +130,8 @@ public class DetailsTest extends AppHarness {
 		email.setText("sam@mail.com");
 		((EditText) dialog.findViewById(R.id.reason_edit)).setText("wrong date");
 		dialog.findViewById(R.id.submitReport_btn).performClick();
-		assertEquals("Recorded report of 1 from sam@mail.com: wrong date", toast());
+		assertEquals("sent on the UI thread", "Please provide a valid email address", toast());
+		await(() -> "Recorded report of 1 from sam@mail.com: wrong date".equals(toast()));
 		dialog.findViewById(R.id.cancelReport_btn).performClick();
 		assertFalse(dialog.isShowing());
 	}

@@ -35,6 +35,7 @@ public class MenuTest extends AppHarness {
 		About about = open(About.class);
 		Intent mail = clicked(about, R.id.supportemail, Intent.ACTION_SEND);
 		assertArrayEquals(new String[] {"support@events.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertEquals("text/plain", mail.getType());
 		click(about, R.id.backBtn);
 		assertTrue(about.isFinishing());
 	}
