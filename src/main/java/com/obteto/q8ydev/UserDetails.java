@@ -317,12 +317,20 @@ public class UserDetails extends Activity {
 									Toast.LENGTH_SHORT);
 							toast.show();
 						} else {
-							String msg = submitReport(EventDetailsActivity.getEventID(),
-									userEmail_edit.getText().toString(),
-									reason_edit.getText().toString());
-							Toast toast = Toast.makeText(getApplicationContext(), msg,
-									Toast.LENGTH_SHORT);
-							toast.show();
+							final String userEmail = userEmail_edit.getText().toString(),
+									reason = reason_edit.getText().toString();
+							new AsyncTask<Void, Void, String>() {
+								@Override
+								protected String doInBackground(Void... params) {
+									return submitReport(getUserId_2(), userEmail, reason);
+								}
+								@Override
+								protected void onPostExecute(String msg) {
+									Toast toast = Toast.makeText(getApplicationContext(), msg,
+											Toast.LENGTH_SHORT);
+									toast.show();
+								}
+							}.execute();
 						}
 
 					}
@@ -343,7 +351,7 @@ public class UserDetails extends Activity {
 	
 	        public boolean isValidEmailAddress(String emailAddress) {
 
-			      String expression = "^[\\w\\-]([\\.\\w])+[\\w]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";  
+			      String expression = "^[\\w\\-]([\\.\\w])*[\\w]+@([\\w\\-]+\\.)+[A-Z]{2,}$";  
 
 			      CharSequence inputStr = emailAddress;
 			      Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
@@ -372,6 +380,7 @@ public class UserDetails extends Activity {
 		} catch (IOException e) {
 			report = "Error: " + e.getMessage().toString();
 		}
+		httpclient.getConnectionManager().shutdown();
 		return report;
 	}
 	
@@ -389,6 +398,7 @@ public class UserDetails extends Activity {
 			rotation.setDuration(1500);
 			rotation.setInterpolator(new LinearInterpolator());
 			rotation.setRepeatMode(Animation.RESTART);
+			rotation.setRepeatCount(Animation.INFINITE);
 			myindecator.setVisibility(View.VISIBLE);
 			myindecator.startAnimation(rotation);
 		}

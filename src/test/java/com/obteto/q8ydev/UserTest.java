@@ -1,10 +1,15 @@
 package com.obteto.q8ydev;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Test;
@@ -22,6 +27,22 @@ public class UserTest extends AppHarness {
 		assertEquals("http://sara.example", UserDetails.user_website.getText().toString());
 		assertEquals("Runs the hall", UserDetails.user_description.getText().toString());
 		assertEquals("http://sara.example", clicked(user, R.id.user_website_btn, Intent.ACTION_VIEW).getDataString());
+	}
+
+	@Test
+	public void aReportNamesTheUserAndIsSentInTheBackground() throws Exception {
+		EventDetailsActivity.setEventID("1");
+		UserDetails.setUserId("8");
+		UserDetails user = open(UserDetails.class);
+		loaded(user);
+		user.showReportBox();
+		((EditText) UserDetails.dialog.findViewById(R.id.userEmail_edit)).setText("sam@mail.com");
+		((EditText) UserDetails.dialog.findViewById(R.id.reason_edit)).setText("spam");
+		UserDetails.dialog.findViewById(R.id.submitReport_btn).performClick();
+		assertNull("sent on the UI thread", toast());
+		await(() -> "REPORTED".equals(toast()));
+		String log = new String(Files.readAllBytes(Paths.get("target/events-api.log")));
+		assertTrue(log, log.contains("report of 8 from sam@mail.com: spam"));
 	}
 
 	@Test
