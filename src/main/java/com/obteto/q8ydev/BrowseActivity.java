@@ -294,6 +294,7 @@ public String addZero(int month){ //to make months 2-digit instead of default 1-
   rotation.setDuration(1200); 
   rotation.setInterpolator(new LinearInterpolator());
   rotation.setRepeatMode(Animation.RESTART);
+  rotation.setRepeatCount(Animation.INFINITE);
   myindecator.setVisibility(View.VISIBLE);
   myindecator.startAnimation(rotation);
  }
@@ -348,9 +349,9 @@ public String addZero(int month){ //to make months 2-digit instead of default 1-
 	   @Override
 	   protected Void doInBackground(Void... params) {
 		   
-	   // A new list is assigned on every run, and loadDetails reads whichever list was assigned
-	   // last.
-	   mylist = new ArrayList<HashMap<String, String>>();
+	   // Each run fills a list of its own and hands it to mylist only when it is full, so that
+	   // loadDetails never binds a list that a later run is still filling.
+	   ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 	         String xml = XMLfunctions.getXML(URL);
 	         Document doc = XMLfunctions.XMLfromString(xml);
 	         NodeList nodes = doc.getElementsByTagName("event");
@@ -383,10 +384,11 @@ public String addZero(int month){ //to make months 2-digit instead of default 1-
 	        
 	        map.put("date", datetime);
 	        map.put("time", timefull);
-	        mylist.add(map);
+	        list.add(map);
 	    // adding HashList to ArrayList
 	         }
 	
+	         mylist = list;
 	         // updating UI from Background Thread
 	         myindecator.post(loadDetails);
 	    return null;

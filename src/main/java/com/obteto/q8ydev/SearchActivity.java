@@ -146,7 +146,7 @@ public class SearchActivity extends ListActivity{
 					URL=URL.replace(" ", "%20");
 					//hide the keyboard
 					imm.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
-					stopAnimation();
+					startAnimation();
 					// An AsyncTask can run only once, so every search creates a new task.
 					getData data= new getData();
 			   		data.execute();
@@ -165,6 +165,7 @@ public class SearchActivity extends ListActivity{
   		rotation.setDuration(1200);
   		rotation.setInterpolator(new LinearInterpolator());
   		rotation.setRepeatMode(Animation.RESTART);
+  		rotation.setRepeatCount(Animation.INFINITE);
   		myindecator.setVisibility(View.VISIBLE);
   		myindecator.startAnimation(rotation);
   	}
@@ -189,8 +190,9 @@ public class SearchActivity extends ListActivity{
 		 */
 		@Override
 		protected Void doInBackground(Void... unused) {
-	    	// Each search replaces the previous results.
-	    	mylist = new ArrayList<HashMap<String, String>>();
+	    	// Each search fills a list of its own and replaces the previous results only when it is
+	    	// full, so that loadDetails never binds a list that a later search is still filling.
+	    	ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 	        String xml = XMLfunctions.getXML(URL);
 	        Document doc = XMLfunctions.XMLfromString(xml);
 	        NodeList nodes = doc.getElementsByTagName("event");
@@ -200,11 +202,10 @@ public class SearchActivity extends ListActivity{
 	            Element e = (Element) nodes.item(i);
 	           
 	            // Unlike ObtetoActivity, a "NO RESULT" element becomes a row of its own with a
-	            // title but no id, and the loop goes on. Tapping that row passes null to
-	            // setEventID.
+	            // title but no id, and the loop goes on. Tapping that row opens nothing.
 	            if(XMLfunctions.getValue(e, "title").equals("NO RESULT")){
 	            	map.put("title", XMLfunctions.getValue(e, "title"));
-	            	mylist.add(map);
+	            	list.add(map);
 	            }else{
 	            	//value is the ID of the event
 		            map.put("id", XMLfunctions.getValue(e, "id"));
@@ -235,12 +236,13 @@ public class SearchActivity extends ListActivity{
 		            	}
 		            map.put("date", date_str);
 		            map.put("time",time_str);
-		            mylist.add(map);
+		            list.add(map);
 	            }
 	            
 	        }
 
 			
+		     mylist = list;
 		     //finished the doInBackground
 		     myindecator.post(loadDetails); 
 			
@@ -275,11 +277,13 @@ public class SearchActivity extends ListActivity{
 			            public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 			                HashMap<String, String>selectedID=(HashMap<String, String>)lv.getItemAtPosition(position);
 			                String theszilid = selectedID.get("id");
+			                if(theszilid != null){
 			                //pass the ID to be used for later requests
 			                ObtetoActivity.setEventID(theszilid); 
 			                Intent intent=new Intent(SearchActivity.this,EventDetailsActivity.class);
 			                
 			                startActivity(intent);
+			                }
 			                
 			            }
 			        });

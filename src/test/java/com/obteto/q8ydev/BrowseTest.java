@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 import org.junit.Test;
@@ -39,6 +43,29 @@ public class BrowseTest extends AppHarness {
 		assertTrue(lastYear.contains("Old Expo|16:00 to 20:00|" + (YEAR - 1) + "-06-10"));
 		assertFalse(lastYear.contains(ListsTest.TODAY_SHOW));
 		assertEquals("events", text(browse.getWindow().getDecorView(), R.id.month_browsetxt));
+	}
+
+	@Test
+	public void rowsThatArriveWhileTheNextTapIsFetchedAreShownWhole() throws Exception {
+		BrowseActivity browse = open(BrowseActivity.class);
+		rows(browse);
+		click(browse, R.id.next_year);
+		Thread nextYear = new Thread(FETCHES.remove(0));
+		nextYear.start();
+		nextYear.join();
+		try (ServerSocket slow = new ServerSocket(0)) {
+			click(browse, R.id.next_year);
+			browse.URL = "http://localhost:" + slow.getLocalPort() + "/api.php";
+			new Thread(FETCHES.remove(0)).start();
+			try (Socket held = slow.accept()) {
+				List<String> shown = rows(browse, () -> { });
+				assertTrue(shown.toString(), shown.contains("New Year Run|07:00 to 09:00|" + (YEAR + 1) + "-01-15 to " + (YEAR + 1) + "-01-16"));
+				BufferedReader request = new BufferedReader(new InputStreamReader(held.getInputStream()));
+				while (!request.readLine().isEmpty()) {
+				}
+				held.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n<data/>".getBytes());
+			}
+		}
 	}
 
 	@Test
