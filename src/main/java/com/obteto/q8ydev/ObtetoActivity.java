@@ -51,8 +51,8 @@ public class ObtetoActivity extends ListActivity{
      * startAnimation.
      */
     static RotateAnimation rotation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF,0.5f, Animation.RELATIVE_TO_SELF,0.5f);
-    static ImageView myindecator;
-    static TextView period; 
+    ImageView myindecator;
+    TextView period; 
     /**
      * Static, so it outlives a single screen. The background task can only set it false, which is
      * why onCreate sets it back to true before each fetch.
@@ -186,6 +186,7 @@ public class ObtetoActivity extends ListActivity{
   		rotation.setDuration(1500);
   		rotation.setInterpolator(new LinearInterpolator());
   		rotation.setRepeatMode(Animation.RESTART);
+  		rotation.setRepeatCount(Animation.INFINITE);
   		myindecator.setVisibility(View.VISIBLE);
   		myindecator.startAnimation(rotation);
   	}

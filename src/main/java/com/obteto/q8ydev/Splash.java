@@ -93,6 +93,7 @@ public class Splash extends Activity {
 				if (rp.getStatusLine().getStatusCode() == 200) {
 					isWebsiteAvailable = true;
 				}
+				hc.getConnectionManager().shutdown();
 
 	        } catch(Exception e) {
 	        }
