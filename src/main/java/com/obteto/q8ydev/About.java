@@ -48,7 +48,7 @@ public class About extends Activity {
 	 // stays black while pressed and the click resets it to transparent.
 	 backBtn.setOnTouchListener(new View.OnTouchListener() {
 	                public boolean onTouch(View view, MotionEvent ev) {
-	                	backBtn.setBackgroundColor(new Color().BLACK); 
+	                	backBtn.setBackgroundColor(Color.BLACK); 
 	                    return false;
 	                }
 	            });

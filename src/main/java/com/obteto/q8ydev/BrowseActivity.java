@@ -99,7 +99,7 @@ public class BrowseActivity extends ListActivity {
 	  });
 	  backBtn.setOnTouchListener(new View.OnTouchListener() {
 		  public boolean onTouch(View view, MotionEvent ev) {
-			  backBtn.setBackgroundColor(new Color().BLACK); 
+			  backBtn.setBackgroundColor(Color.BLACK); 
 			  return false;
 		  }
 	  });	  
@@ -116,7 +116,7 @@ public class BrowseActivity extends ListActivity {
 	  });
 	  searchBtn.setOnTouchListener(new View.OnTouchListener() {
 		  public boolean onTouch(View view, MotionEvent ev) {
-			  searchBtn.setBackgroundColor(new Color().BLACK); 
+			  searchBtn.setBackgroundColor(Color.BLACK); 
 			  return false;
 		  }
 	  });	  

@@ -144,7 +144,7 @@ public class EventDetailsActivity extends Activity {
         backBtn.setOnTouchListener(new Button.OnTouchListener(){
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				backBtn.setBackgroundColor(new Color().BLACK);
+				backBtn.setBackgroundColor(Color.BLACK);
 				return false;
 			}
         });
@@ -159,7 +159,7 @@ public class EventDetailsActivity extends Activity {
         searchBtn.setOnTouchListener(new Button.OnTouchListener(){
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				searchBtn.setBackgroundColor(new Color().BLACK);
+				searchBtn.setBackgroundColor(Color.BLACK);
 				return false;
 			}
         });
@@ -173,7 +173,7 @@ public class EventDetailsActivity extends Activity {
         optionsBtn.setOnTouchListener(new Button.OnTouchListener(){
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				optionsBtn.setBackgroundColor(new Color().BLACK);
+				optionsBtn.setBackgroundColor(Color.BLACK);
 				return false;
 			}
         });

@@ -100,7 +100,7 @@ public class MainScreen extends Activity {
 		// touched, and the click sets it back to transparent.
 		searchBtn.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View view, MotionEvent ev) {
-				searchBtn.setBackgroundColor(new Color().BLACK); 
+				searchBtn.setBackgroundColor(Color.BLACK); 
 				return false;
 			}
 		});
@@ -114,7 +114,7 @@ public class MainScreen extends Activity {
 		  });
 		optionsBtn.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View view, MotionEvent ev) {
-				optionsBtn.setBackgroundColor(new Color().BLACK); 
+				optionsBtn.setBackgroundColor(Color.BLACK); 
 				return false;
 			}
 		});		

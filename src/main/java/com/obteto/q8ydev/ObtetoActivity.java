@@ -103,7 +103,7 @@ public class ObtetoActivity extends ListActivity{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				//setcolor to highlight
-				backBtn.setBackgroundColor(new Color().BLACK);
+				backBtn.setBackgroundColor(Color.BLACK);
 				return false;
 			}
 		});
@@ -126,7 +126,7 @@ public class ObtetoActivity extends ListActivity{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				//setcolor to highlight
-				searchBtn.setBackgroundColor(new Color().BLACK);
+				searchBtn.setBackgroundColor(Color.BLACK);
 				return false;
 			}
 		});

@@ -96,7 +96,7 @@ public class SearchActivity extends ListActivity{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				//setcolor to highlight
-				backBtn.setBackgroundColor(new Color().BLACK);
+				backBtn.setBackgroundColor(Color.BLACK);
 				return false;
 			}
 		});
