@@ -132,13 +132,13 @@ public class BrowseActivity extends ListActivity {
 	   month_txt = (TextView) findViewById(R.id.month_browsetxt);
 	  //to set the values as the defaults in calendar
 	   this.calendar = Calendar.getInstance();
-		  SimpleDateFormat nameofDayFormat = new SimpleDateFormat("MMMMMMMMM");
-		  currentmonth_string =nameofDayFormat.format(this.calendar.getTime());
+		  SimpleDateFormat monthNameFormat = new SimpleDateFormat("MMMMMMMMM");
+		  currentmonth_string =monthNameFormat.format(this.calendar.getTime());
 		  // Calendar.MONTH counts from 0, so adding 1 gives 1..12 to match arrayOfMonths and the
 		  // API.
 		  currentmonth_num = this.calendar.get(Calendar.MONTH) + 1;
-		  SimpleDateFormat nameofDayFormat2 = new SimpleDateFormat("yyyy");	
-		  currentyear_string =nameofDayFormat2.format(this.calendar.getTime());
+		  SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");	
+		  currentyear_string =yearFormat.format(this.calendar.getTime());
 		  currentyear_num = this.calendar.get(Calendar.YEAR);
 		  
 		  startYear=false;
@@ -173,8 +173,8 @@ public class BrowseActivity extends ListActivity {
           		   URL=month_api_url + currentyear_string + addZero(currentmonth_num);
                  			//set the progress bar
     				startAnimation();
-    				getData data2=new getData();
-    				data2.execute();
+    				getData data=new getData();
+    				data.execute();
                 }
               else { //jan
             	  	currentmonth_num=12;
@@ -190,8 +190,8 @@ public class BrowseActivity extends ListActivity {
     				URL=month_api_url +currentyear_string+currentmonth_num ;
            			//set the progress bar
     				startAnimation();
-    				getData data3=new getData();
-    				data3.execute();
+    				getData data=new getData();
+    				data.execute();
                      
             	 	}
                 
@@ -216,8 +216,8 @@ public class BrowseActivity extends ListActivity {
        		   URL=month_api_url + currentyear_string + addZero(currentmonth_num);
         		//set the progress bar
 				startAnimation();
-				getData data4=new getData();
-				data4.execute();
+				getData data=new getData();
+				data.execute();
             	 }
             	 else{ //Dec
                  	currentmonth_num=1;
@@ -233,8 +233,8 @@ public class BrowseActivity extends ListActivity {
      				URL=month_api_url +currentyear_string+"01" ;
             			//set the progress bar
      				startAnimation();
-     				getData data5=new getData();
-     				data5.execute();
+     				getData data=new getData();
+     				data.execute();
             	 }
                 
              }
@@ -253,8 +253,8 @@ public class BrowseActivity extends ListActivity {
 
     			//set the progress bar
 				startAnimation();
-				getData data6=new getData();
-				data6.execute();
+				getData data=new getData();
+				data.execute();
              }
          });
          
@@ -268,8 +268,8 @@ public class BrowseActivity extends ListActivity {
 
 	 			//set the progress bar
 				startAnimation();
-				getData data7=new getData();
-				data7.execute();  
+				getData data=new getData();
+				data.execute();  
              }
          });  
          

@@ -791,9 +791,9 @@ public class EventDetailsActivity extends Activity {
 					category_str =  "-";
 				UserDetails.setUserId(XMLfunctions.getValue(e,"submitter").toString());
 				
-				String submitter_ = XMLfunctions.getValue(e,"submitter").toString();
+				String submitterId = XMLfunctions.getValue(e,"submitter").toString();
 				EventDetailsActivity.url = "http://eventsite.example/api.php?com=user_details&var=";
-				xml = XMLfunctions.getXML(url+submitter_);
+				xml = XMLfunctions.getXML(url+submitterId);
 				doc = XMLfunctions.XMLfromString(xml);
 				nodes = doc.getElementsByTagName("details");
 					EventDetailsActivity.e = (Element)nodes.item(0);

@@ -152,11 +152,11 @@ public class ObtetoActivity extends ListActivity{
             	if(isNetworkAvailable()){
             		//We know the ID of item that was clicked 
                     //get the item from hashmap and return the id
-                    HashMap<String, String>selectedID=(HashMap<String, String>)lv.getItemAtPosition(position);
+                    HashMap<String, String>selectedRow=(HashMap<String, String>)lv.getItemAtPosition(position);
                     //get the value of the ID
-                    String theszilid = selectedID.get("id");
+                    String eventId = selectedRow.get("id");
                     //pass the ID to be used for later requests
-                    setEventID(theszilid); 
+                    setEventID(eventId); 
                     //start the event details activity
                     Intent intent=new Intent(ObtetoActivity.this,EventDetailsActivity.class);
                     startActivity(intent);

@@ -275,11 +275,11 @@ public class SearchActivity extends ListActivity{
 			        lv.setOnItemClickListener(new OnItemClickListener() {
 			            
 			            public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-			                HashMap<String, String>selectedID=(HashMap<String, String>)lv.getItemAtPosition(position);
-			                String theszilid = selectedID.get("id");
-			                if(theszilid != null){
+			                HashMap<String, String>selectedRow=(HashMap<String, String>)lv.getItemAtPosition(position);
+			                String eventId = selectedRow.get("id");
+			                if(eventId != null){
 			                //pass the ID to be used for later requests
-			                ObtetoActivity.setEventID(theszilid); 
+			                ObtetoActivity.setEventID(eventId); 
 			                Intent intent=new Intent(SearchActivity.this,EventDetailsActivity.class);
 			                
 			                startActivity(intent);

@@ -142,7 +142,7 @@ public class UserDetails extends Activity {
 	    is_website = false;
 	    
 	    // url of this user's events
-	    userEventsUrl = "http://obteto.com/api.php?com=user_events&var=" + UserDetails.this.getUserId_2();
+	    userEventsUrl = "http://obteto.com/api.php?com=user_events&var=" + UserDetails.this.getShownUserId();
 	    
 	    userEventsButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -240,7 +240,7 @@ public class UserDetails extends Activity {
 	    protected Void doInBackground(Void... params) {
 	    	
 	    	url="http://obteto.com/api.php?com=user_details&var=";
-	    	String xml = XMLfunctions.getXML(url+UserDetails.this.getUserId_2());
+	    	String xml = XMLfunctions.getXML(url+UserDetails.this.getShownUserId());
 	        Document doc = XMLfunctions.XMLfromString(xml);
 	        NodeList nodes = doc.getElementsByTagName("details");
 	        
@@ -322,7 +322,7 @@ public class UserDetails extends Activity {
 							new AsyncTask<Void, Void, String>() {
 								@Override
 								protected String doInBackground(Void... params) {
-									return submitReport(getUserId_2(), userEmail, reason);
+									return submitReport(getShownUserId(), userEmail, reason);
 								}
 								@Override
 								protected void onPostExecute(String msg) {
@@ -389,7 +389,7 @@ public class UserDetails extends Activity {
 		public static void setUserId(String id) {
 			userId = id;
 		}
-		public String getUserId_2() {
+		public String getShownUserId() {
 	  		return UserDetails.userId;
 	  	}
 	 
