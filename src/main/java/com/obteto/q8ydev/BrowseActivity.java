@@ -248,7 +248,7 @@ public class BrowseActivity extends ListActivity {
                  currentyear_num=currentyear_num-1;
                  year_txt.setText(String.valueOf(currentyear_num));
                  // The year query carries only the four-digit year, with no month.
-                 URL=String.valueOf(year_api_url+String.valueOf(currentyear_num));
+                 URL=year_api_url+currentyear_num;
                  month_txt.setText("events");
 
     			//set the progress bar
@@ -263,7 +263,7 @@ public class BrowseActivity extends ListActivity {
             	 startYear = true;
                  currentyear_num=currentyear_num+1;
                  year_txt.setText(String.valueOf(currentyear_num));
-                 URL=String.valueOf(year_api_url+String.valueOf(currentyear_num));
+                 URL=year_api_url+currentyear_num;
                  month_txt.setText("events");
 
 	 			//set the progress bar

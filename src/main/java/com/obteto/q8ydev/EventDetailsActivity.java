@@ -31,7 +31,6 @@ import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -116,7 +115,6 @@ public class EventDetailsActivity extends Activity {
         quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener(){
 			@Override
 			public void onItemClick(QuickAction source, int pos, int actionId) {
-				quickAction.getActionItem(pos);
 				if (actionId == ID_REPORT_EVENT) {
 					showReportBox();
 					
@@ -304,9 +302,6 @@ public class EventDetailsActivity extends Activity {
 							int tday = getday(XMLfunctions.getValue(e,"todate").toString());
 							int thour = gethour(XMLfunctions.getValue(e,"totime").toString());
 							int tminute = getminutes(XMLfunctions.getValue(e,"totime").toString());
-							
-							Date from = new Date(fyear, fmonth, fday, fhour, fminute);
-							Date to = new Date(tyear, tmonth, tday, thour, tminute);
 							
 							cal1.set(fyear, fmonth-1, fday, fhour, fminute);
 							cal2.set(tyear, tmonth-1, tday, thour, tminute);
@@ -620,10 +615,9 @@ public class EventDetailsActivity extends Activity {
 	public boolean isValidEmailAddress(String emailAddress){
 
         String expression = "^[\\w\\-]([\\.\\w])*[\\w]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
-        CharSequence inputStr = emailAddress;
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(emailAddress);
         return matcher.matches();
 
 	}

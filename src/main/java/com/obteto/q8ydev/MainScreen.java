@@ -50,7 +50,6 @@ public class MainScreen extends Activity {
 	  quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 	  @Override
 	  public void onItemClick(QuickAction source, int pos, int actionId) {
-	   quickAction.getActionItem(pos);     
 	   //here we can filter which action item was clicked with pos or actionId parameter
 	   if (actionId == ID_WEBPAGE) {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.events.example"));

@@ -141,7 +141,7 @@ public class ObtetoActivity extends ListActivity{
         getData data= new getData();
    		data.execute();
    		
-        lv = (ListView) getListView();
+        lv = getListView();
         lv.setTextFilterEnabled(true);
         // Without a network nothing is stored and only a toast is shown. Otherwise the row's "id"
         // goes to EventDetailsActivity through the static theEventID, not through Intent extras.

@@ -10,9 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A popup at an anchor view that lists action items, each with its icon and title, in the order
  * they were added. Tapping one closes the popup and tells the listener its position and action id.
@@ -26,7 +23,6 @@ public class QuickAction {
 	private final Context context;
 	private final LinearLayout tracks;
 	private final PopupWindow window;
-	private final List<ActionItem> actionItems = new ArrayList<ActionItem>();
 	private OnActionItemClickListener listener;
 
 	/**
@@ -41,8 +37,7 @@ public class QuickAction {
 	}
 
 	public void addActionItem(final ActionItem action) {
-		final int pos = actionItems.size();
-		actionItems.add(action);
+		final int pos = tracks.getChildCount();
 		TextView item = new TextView(context);
 		item.setText(action.getTitle());
 		item.setTextColor(Color.WHITE);
@@ -60,10 +55,6 @@ public class QuickAction {
 			}
 		});
 		tracks.addView(item);
-	}
-
-	public ActionItem getActionItem(int pos) {
-		return actionItems.get(pos);
 	}
 
 	public void setOnActionItemClickListener(OnActionItemClickListener listener) {

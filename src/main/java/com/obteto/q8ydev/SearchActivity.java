@@ -270,7 +270,7 @@ public class SearchActivity extends ListActivity{
 
 			        setListAdapter(adapter);
 
-			        lv = (ListView) getListView();
+			        lv = getListView();
 			        lv.setTextFilterEnabled(true);
 			        lv.setOnItemClickListener(new OnItemClickListener() {
 			            

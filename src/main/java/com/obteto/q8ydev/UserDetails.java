@@ -87,7 +87,6 @@ public class UserDetails extends Activity {
 	    	
 	    	@Override
 	        public void onItemClick(QuickAction source, int pos, int actionId) {       
-	    		quickAction.getActionItem(pos);
 	            if (actionId == ID_REPORT_USER) {
 	            	showReportBox();
 	            }
@@ -353,9 +352,8 @@ public class UserDetails extends Activity {
 
 			      String expression = "^[\\w\\-]([\\.\\w])*[\\w]+@([\\w\\-]+\\.)+[A-Z]{2,}$";  
 
-			      CharSequence inputStr = emailAddress;
 			      Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-			      Matcher matcher = pattern.matcher(inputStr);
+			      Matcher matcher = pattern.matcher(emailAddress);
 			      return matcher.matches();
 	}
 
