@@ -108,7 +108,7 @@ public class EventDetailsActivity extends Activity {
         ActionItem fontSize = new ActionItem(ID_TEXTSIZE, "Font size", getResources().getDrawable(R.drawable.font));
         
         //create quickAction
-        final QuickAction quickAction = new QuickAction(this, 1);
+        final QuickAction quickAction = new QuickAction(this, LinearLayout.VERTICAL);
         quickAction.addActionItem(reportEvent);
         quickAction.addActionItem(fontSize);
         

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
@@ -42,7 +43,7 @@ public class MainScreen extends Activity {
 	  ActionItem about = new ActionItem(ID_ABOUT, "About", getResources().getDrawable(R.drawable.about));
 	  ActionItem shareapp = new ActionItem(ID_SHAREQLENDAR, "Tell people about Obteto", getResources().getDrawable(R.drawable.shareapp));
 
-	  final QuickAction quickAction= new QuickAction(this,1);
+	  final QuickAction quickAction= new QuickAction(this, LinearLayout.VERTICAL);
 	  quickAction.addActionItem(webpage);
 	  quickAction.addActionItem(about);
 	  quickAction.addActionItem(shareapp);

@@ -92,7 +92,7 @@ public class ObtetoActivity extends ListActivity{
 			@Override
 			public void onClick(View v) {
 				finish();
-				backBtn.setBackgroundColor(0);
+				backBtn.setBackgroundColor(Color.TRANSPARENT);
 			}
 		});
 		
@@ -117,7 +117,7 @@ public class ObtetoActivity extends ListActivity{
 		public void onClick(View v) {
 			Intent intent = new Intent(ObtetoActivity.this, SearchActivity.class);
 			startActivity(intent);
-			searchBtn.setBackgroundColor(0);
+			searchBtn.setBackgroundColor(Color.TRANSPARENT);
 		}
 	});
 		

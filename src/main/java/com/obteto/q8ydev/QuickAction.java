@@ -26,7 +26,7 @@ public class QuickAction {
 	private OnActionItemClickListener listener;
 
 	/**
-	 * The orientation is LinearLayout's: 1 (VERTICAL) lists the items one under another.
+	 * The orientation is LinearLayout's: VERTICAL lists the items one under another.
 	 */
 	public QuickAction(Context context, int orientation) {
 		this.context = context;

@@ -87,7 +87,7 @@ public class SearchActivity extends ListActivity{
 			@Override
 			public void onClick(View v) {
 				finish();
-				backBtn.setBackgroundColor(0);
+				backBtn.setBackgroundColor(Color.TRANSPARENT);
 			}
 		});
 		

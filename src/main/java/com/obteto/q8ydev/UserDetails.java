@@ -78,7 +78,7 @@ public class UserDetails extends Activity {
 	    
 	    final ActionItem reportUser = new ActionItem(ID_REPORT_USER, "Report this User", getResources().getDrawable(R.drawable.report));
 	  
-	    final QuickAction quickAction = new QuickAction(this, 1);
+	    final QuickAction quickAction = new QuickAction(this, LinearLayout.VERTICAL);
 			    
 		
 	    quickAction.addActionItem(reportUser);
